@@ -17,6 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.interaxon.libmuse.MuseDataPacket;
+import com.interaxon.libmuse.MuseDataPacketType;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -24,6 +27,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 class AppDriver {
 	static final int GAMMA = 0, BETA = 1, ALPHA = 2, THETA = 3, DELTA = 4;
@@ -34,6 +39,10 @@ class AppDriver {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		idle();
+	}
+
+	static MuseDataPacket packet(MuseDataPacketType type, Double... values) {
+		return new MuseDataPacket(type, new ArrayList<Double>(Arrays.asList(values)));
 	}
 
 	static Context context() {

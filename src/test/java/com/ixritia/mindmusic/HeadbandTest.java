@@ -8,7 +8,6 @@ import android.widget.Button;
 
 import com.interaxon.libmuse.ConnectionState;
 import com.interaxon.libmuse.Muse;
-import com.interaxon.libmuse.MuseDataPacket;
 import com.interaxon.libmuse.MuseDataPacketType;
 import com.interaxon.libmuse.MuseManager;
 import com.interaxon.libmuse.MusePreset;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +53,7 @@ public class HeadbandTest {
 	}
 
 	private void send(MuseDataPacketType type, Double... values) {
-		muse.receiveDataPacket(new MuseDataPacket(type, new ArrayList<Double>(Arrays.asList(values))));
+		muse.receiveDataPacket(AppDriver.packet(type, values));
 	}
 
 	@Test

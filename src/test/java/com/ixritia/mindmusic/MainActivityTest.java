@@ -3,10 +3,12 @@ package com.ixritia.mindmusic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -23,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -196,8 +199,9 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void stopMutesRestartRestoresAndDestroyStopsDroneAndReleasesPool() {
+	public void stopMutesRestartRestoresAndDestroyHaltsDotsDroneAndPool() throws Exception {
 		sounds.notifyResourceLoaded(R.raw.tanpura, true);
+		app.click(app.redSpot());
 		app.controller.pause().stop();
 		assertEquals(0f, sounds.streamVolumes.get(1), 0f);
 		app.controller.restart().resume();
@@ -205,5 +209,11 @@ public class MainActivityTest {
 		app.controller.pause().stop().destroy();
 		assertEquals(Arrays.asList(1), sounds.stoppedStreams);
 		assertTrue(sounds.released);
+		// With the timer cancelled, the tick that would have moved the released dots never comes.
+		Thread.sleep(4500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		for (int d = 0; d < 5; d++) {
+			assertTrue(app.isAt(app.dot(d), 0));
+		}
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import android.view.View;
 import android.widget.Button;
 
-import com.interaxon.libmuse.MuseDataPacket;
 import com.interaxon.libmuse.MuseDataPacketType;
 
 import org.junit.Test;
@@ -88,7 +87,7 @@ public class RulesTest {
 	}
 
 	private static void send(MuseDataHandler handler, MuseDataPacketType type, Double... values) {
-		handler.receiveMuseDataPacket(new MuseDataPacket(type, new ArrayList<Double>(Arrays.asList(values))));
+		handler.receiveMuseDataPacket(AppDriver.packet(type, values));
 	}
 
 	@Test
