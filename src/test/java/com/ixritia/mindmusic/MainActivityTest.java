@@ -201,7 +201,6 @@ public class MainActivityTest {
 	@Test
 	public void stopMutesRestartRestoresAndDestroyHaltsDotsDroneAndPool() throws Exception {
 		sounds.notifyResourceLoaded(R.raw.tanpura, true);
-		app.click(app.redSpot());
 		app.controller.pause().stop();
 		assertEquals(0f, sounds.streamVolumes.get(1), 0f);
 		app.controller.restart().resume();
@@ -209,7 +208,8 @@ public class MainActivityTest {
 		app.controller.pause().stop().destroy();
 		assertEquals(Arrays.asList(1), sounds.stoppedStreams);
 		assertTrue(sounds.released);
-		// With the timer cancelled, the tick that would have moved the released dots never comes.
+		// With the timer cancelled, no tick comes to move the dots that the red spot releases.
+		app.click(app.redSpot());
 		Thread.sleep(4500);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		for (int d = 0; d < 5; d++) {
