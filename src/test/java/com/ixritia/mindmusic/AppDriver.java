@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowCanvas;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 class AppDriver {
 	static final int GAMMA = 0, BETA = 1, ALPHA = 2, THETA = 3, DELTA = 4;
@@ -79,16 +80,9 @@ class AppDriver {
 		return (Disc) spiralLayout().getChildAt(27 + dot);
 	}
 
+	/** The grids' buttons, which the adapters moved out of their holder layout. */
 	Button button(int id) {
-		ViewGroup grid = (ViewGroup) activity.findViewById(R.id.topline_button_grid_view);
-		for (ViewGroup g: new ViewGroup[] {grid, (ViewGroup) activity.findViewById(R.id.baseline_button_grid_view)}) {
-			for (int i = 0; i < g.getChildCount(); i++) {
-				if (g.getChildAt(i).getId() == id) {
-					return (Button) g.getChildAt(i);
-				}
-			}
-		}
-		throw new AssertionError("no button " + id);
+		return (Button) activity.findViewById(id);
 	}
 
 	void click(View view) {
@@ -125,26 +119,30 @@ class AppDriver {
 			&& Math.abs(disc.getTranslationY() - expected[1]) <= 1;
 	}
 
+	private List<Float> dotTranslations() {
+		List<Float> translations = new ArrayList<Float>();
+		for (int d = 0; d < 5; d++) {
+			translations.add(dot(d).getTranslationX());
+			translations.add(dot(d).getTranslationY());
+		}
+		return translations;
+	}
+
 	/**
 	 * Waits, in real time, for the animation timer's next tick to move any dot, then lets the
 	 * 4 s animations run to their end.
 	 */
 	void runTick() throws InterruptedException {
-		float[] before = new float[5];
-		for (int d = 0; d < 5; d++) {
-			before[d] = dot(d).getTranslationX() + dot(d).getTranslationY() * 1000;
-		}
+		List<Float> before = dotTranslations();
 		long end = System.currentTimeMillis() + 6000;
 		while (System.currentTimeMillis() < end) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
-			for (int d = 0; d < 5; d++) {
-				if (before[d] != dot(d).getTranslationX() + dot(d).getTranslationY() * 1000) {
-					// The other dots' moves of the same tick may be posted a moment later.
-					Thread.sleep(300);
-					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
-					return;
-				}
+			if (!before.equals(dotTranslations())) {
+				// The other dots' moves of the same tick may be posted a moment later.
+				Thread.sleep(300);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+				return;
 			}
 		}
 		throw new AssertionError("no dot moved within a tick");
