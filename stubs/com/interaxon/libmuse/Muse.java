@@ -35,6 +35,11 @@ public class Muse {
 		dataListeners.get(type).add(listener);
 	}
 
+	public void unregisterAllListeners() {
+		connectionListeners.clear();
+		dataListeners.clear();
+	}
+
 	public List<MuseConnectionListener> getConnectionListeners() {
 		return connectionListeners;
 	}

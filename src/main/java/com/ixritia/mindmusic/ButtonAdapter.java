@@ -38,9 +38,8 @@ public class ButtonAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (position >= 0 && position < getCount()) {
-			// A recycled convertView is returned as is, so buttons[position] is used only when the
-			// list has no view to reuse.
-			return (convertView != null) ? (Button)convertView : buttons[position];
+			// Each position always shows its own button, even when the list offers a view to reuse.
+			return buttons[position];
 		}
 		
 		// Cannot find matching view 

@@ -194,6 +194,10 @@ public class MainActivity extends Activity implements	SelectRagaDialogFragment.S
 		haltGame();
 		soundPool.release();
 		soundPool = null;
+		if (muse != null) {
+			muse.unregisterAllListeners();
+			muse.disconnect();
+		}
 	}
 
 	private void haltGame() {
@@ -974,7 +978,7 @@ public class MainActivity extends Activity implements	SelectRagaDialogFragment.S
 		}
 		
 		@Override
-		public void run() {
+		public synchronized void run() {
 			
 			// update concentration and relaxation scores every time 
 			if (museState == ConnectionState.CONNECTED) {
@@ -1044,9 +1048,9 @@ public class MainActivity extends Activity implements	SelectRagaDialogFragment.S
 		}
 
 		@Override
-		public void onAnimationUpdate(ValueAnimator animation) {
-			// Runs on the UI thread each frame; currentDistance is also read by run() on the Timer
-			// thread, so the next target is measured from wherever the animation last got to.
+		public synchronized void onAnimationUpdate(ValueAnimator animation) {
+			// Runs on the UI thread each frame, in turn with run() on the Timer thread, which refills
+			// the spot list and measures the next target from wherever the animation last got to.
 			currentDistance = (Integer) animation.getAnimatedValue();
 			
 			// check spots to be played, if any

@@ -127,14 +127,14 @@ public class RagaConfig {
 			"Hamsanandi",
 			new Raga(
 				"Hamsanandi", 
-				new ArrayList<Note>(Arrays.asList(Note.Sa, Note.Re1, Note.Ma1, Note.Ma2, Note.Dha2, Note.Ni2)) 
+				new ArrayList<Note>(Arrays.asList(Note.Sa, Note.Re1, Note.Ga2, Note.Ma2, Note.Dha2, Note.Ni2)) 
 			)
 		);
 		ragas.put(
 			"Shudhadhanyasi",
 			new Raga(
 				"Shudhadhanyasi", 
-				new ArrayList<Note>(Arrays.asList(Note.Sa, Note.Ga2, Note.Ma1, Note.Pa, Note.Ni1)) 
+				new ArrayList<Note>(Arrays.asList(Note.Sa, Note.Ga1, Note.Ma1, Note.Pa, Note.Ni1)) 
 			)
 		);
 	}

@@ -96,6 +96,7 @@ public class SpottedSpiral extends View {
 		if (useRainbowColors) {
 			spiralPaint.setShader(getRainbowShader());
 		} else {
+			spiralPaint.setShader(null);
 			spiralPaint.setColor(strokeColor);
 		}
 		// Spots always use the rainbow gradient, whatever useRainbowColors is.

@@ -110,6 +110,15 @@ public class HeadbandTest {
 	}
 
 	@Test
+	public void destroyLetsGoOfTheConnectedHeadband() {
+		connect();
+		app.destroy();
+		assertEquals(ConnectionState.DISCONNECTED, muse.getConnectionState());
+		assertTrue(muse.getConnectionListeners().isEmpty());
+		assertTrue(muse.getDataListeners(MuseDataPacketType.ALPHA_SCORE).isEmpty());
+	}
+
+	@Test
 	public void scoresSetDotTargetsAndAveragesShowOnSunAndMoon() throws Exception {
 		connect();
 		app.click(app.spot(0));

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import android.view.View;
+import android.graphics.Canvas;
 import android.widget.Button;
 
 import com.interaxon.libmuse.MuseDataPacketType;
@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,8 +38,8 @@ public class RulesTest {
 			"Shankarabharanam=Sa Re2 Ga2 Ma1 Pa Dha2 Ni2",
 			"Kalyani=Sa Re2 Ga2 Ma2 Pa Dha2 Ni2",
 			"Hamsanadam=Sa Re2 Ma2 Pa Ni2",
-			"Hamsanandi=Sa Re1 Ma1 Ma2 Dha2 Ni2",
-			"Shudhadhanyasi=Sa Ga2 Ma1 Pa Ni1"
+			"Hamsanandi=Sa Re1 Ga2 Ma2 Dha2 Ni2",
+			"Shudhadhanyasi=Sa Ga1 Ma1 Pa Ni1"
 		};
 		List<String> found = new ArrayList<String>();
 		for (String name: RagaConfig.getRagaNames()) {
@@ -65,8 +67,8 @@ public class RulesTest {
 			assertEquals(-1, adapter.getItemId(position));
 			assertNull(adapter.getView(position, null, null));
 		}
-		View recycled = new Button(RuntimeEnvironment.getApplication());
-		assertSame(recycled, adapter.getView(0, recycled, null));
+		// A row view handed back for reuse still gives way to the position's own button.
+		assertSame(sun, adapter.getView(0, new Button(RuntimeEnvironment.getApplication()), null));
 		assertEquals(-1, new ButtonAdapter(null, null).getCount());
 	}
 
@@ -84,6 +86,20 @@ public class RulesTest {
 		// 600 - 4 (stroke) - 2 * 10 (padding) gives radius 288, grown over 1890 degrees.
 		assertEquals(288f / 1890 * 360, spiral.getRadialGap(), 0.001f);
 		assertEquals(288f / 1890 * 90, spiral.getSpotRadius(), 0.001f);
+	}
+
+	@Test
+	public void spiralDropsTheRainbowWhenRainbowColorsTurnOff() {
+		SpottedSpiral spiral = new SpottedSpiral(RuntimeEnvironment.getApplication());
+		spiral.layout(0, 0, 600, 800);
+		spiral.setUseRainbowColors(true);
+		spiral.draw(new Canvas());
+		spiral.setUseRainbowColors(false);
+		Canvas canvas = new Canvas();
+		spiral.draw(canvas);
+		ShadowCanvas drawn = Shadow.extract(canvas);
+		assertNull(drawn.getDrawnPathPaint(0).getShader());
+		assertEquals(spiral.getStrokeColor(), drawn.getDrawnPathPaint(0).getColor());
 	}
 
 	private static void send(MuseDataHandler handler, MuseDataPacketType type, Double... values) {
