@@ -130,11 +130,12 @@ class AppDriver {
 
 	/**
 	 * Waits, in real time, for the animation timer's next tick to move any dot, then lets the
-	 * 4 s animations run to their end.
+	 * 4 s animations run to their end. A tick may have read the state just before a change, so
+	 * the wait allows for the tick after it, with room for a slow machine.
 	 */
 	void runTick() throws InterruptedException {
 		List<Float> before = dotTranslations();
-		long end = System.currentTimeMillis() + 6000;
+		long end = System.currentTimeMillis() + 12000;
 		while (System.currentTimeMillis() < end) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
