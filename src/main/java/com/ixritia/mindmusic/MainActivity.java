@@ -310,10 +310,10 @@ public class MainActivity extends Activity implements	SelectRagaDialogFragment.S
 	}
 	
 	private void getUIElementHandles() {
-		spiralRelativeLayout = (RelativeLayout)findViewById(R.id.spiral_relative_layout);
-		spottedSpiral = (SpottedSpiral)findViewById(R.id.spiral_view);
-		topLineButtonGridView = (GridView)findViewById(R.id.topline_button_grid_view);
-		baselineButtonGridView = (GridView)findViewById(R.id.baseline_button_grid_view);
+		spiralRelativeLayout = findViewById(R.id.spiral_relative_layout);
+		spottedSpiral = findViewById(R.id.spiral_view);
+		topLineButtonGridView = findViewById(R.id.topline_button_grid_view);
+		baselineButtonGridView = findViewById(R.id.baseline_button_grid_view);
 		initGridViewButtonsFromHolderLayout();
 	}
 	
@@ -322,7 +322,7 @@ public class MainActivity extends Activity implements	SelectRagaDialogFragment.S
 		// The buttons live in a separate inflated layout and are handed to GridViews through an
 		// adapter, so their layout params are replaced with AbsListView ones that a list-based
 		// parent accepts.
-		buttonHolderView = (View) getLayoutInflater().inflate(R.layout.gridview_button_holder, null);
+		buttonHolderView = getLayoutInflater().inflate(R.layout.gridview_button_holder, null);
 		musePowerButton = getGridViewButton(R.id.muse_power_button);
 		paletteButton = getGridViewButton(R.id.palette_button);
 		volumeButton = getGridViewButton(R.id.volume_button);
@@ -332,7 +332,7 @@ public class MainActivity extends Activity implements	SelectRagaDialogFragment.S
 	}
 
 	private Button getGridViewButton(int buttonId) {
-		Button button = (Button) buttonHolderView.findViewById(buttonId);
+		Button button = buttonHolderView.findViewById(buttonId);
 		button.setOnClickListener(getButtonClickListener(buttonId));
 		setAbsListViewLayoutParams(button);
 		return button;

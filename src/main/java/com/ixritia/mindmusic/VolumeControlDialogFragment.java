@@ -66,7 +66,7 @@ public class VolumeControlDialogFragment extends DialogFragment {
     }
 
     private void setupTanpuraVolumeControl(View volumeControlDialog) {
-        tanpuraVolumeControl = (SeekBar) volumeControlDialog.findViewById(R.id.tanpura_volume_control);
+        tanpuraVolumeControl = volumeControlDialog.findViewById(R.id.tanpura_volume_control);
         // The slider starts at the stored value. A value outside the layout's range is clamped by
         // SeekBar, though the field keeps the value as given.
         tanpuraVolumeControl.setProgress(currentTanpuraVolume);
@@ -94,7 +94,7 @@ public class VolumeControlDialogFragment extends DialogFragment {
     }
 
     private void setupPianoVolumeControl(View volumeControlDialog) {
-        pianoVolumeControl = (SeekBar) volumeControlDialog.findViewById(R.id.piano_volume_control);
+        pianoVolumeControl = volumeControlDialog.findViewById(R.id.piano_volume_control);
         pianoVolumeControl.setProgress(currentPianoVolume);
         pianoVolumeControl.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

@@ -61,11 +61,11 @@ class AppDriver {
 	}
 
 	ViewGroup spiralLayout() {
-		return (ViewGroup) activity.findViewById(R.id.spiral_relative_layout);
+		return activity.findViewById(R.id.spiral_relative_layout);
 	}
 
 	SpottedSpiral spiral() {
-		return (SpottedSpiral) activity.findViewById(R.id.spiral_view);
+		return activity.findViewById(R.id.spiral_view);
 	}
 
 	Disc redSpot() {
@@ -82,7 +82,7 @@ class AppDriver {
 
 	/** The grids' buttons, which the adapters moved out of their holder layout. */
 	Button button(int id) {
-		return (Button) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 
 	void click(View view) {

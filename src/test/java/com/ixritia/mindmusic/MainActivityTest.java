@@ -74,8 +74,8 @@ public class MainActivityTest {
 			assertEquals(2 * (int) (spotDiameter / 2 / 2.5f), app.dot(d).getLayoutParams().width);
 			assertTrue(app.isAt(app.dot(d), 0));
 		}
-		ViewGroup top = (ViewGroup) app.activity.findViewById(R.id.topline_button_grid_view);
-		ViewGroup bottom = (ViewGroup) app.activity.findViewById(R.id.baseline_button_grid_view);
+		ViewGroup top = app.activity.findViewById(R.id.topline_button_grid_view);
+		ViewGroup bottom = app.activity.findViewById(R.id.baseline_button_grid_view);
 		assertEquals(R.id.sun_button, top.getChildAt(0).getId());
 		assertEquals(R.id.muse_power_button, top.getChildAt(1).getId());
 		assertEquals(R.id.moon_button, top.getChildAt(2).getId());
@@ -168,8 +168,8 @@ public class MainActivityTest {
 		sounds.notifyResourceLoaded(R.raw.tanpura, true);
 		app.click(app.button(R.id.volume_button));
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		SeekBar piano = (SeekBar) dialog.findViewById(R.id.piano_volume_control);
-		SeekBar tanpura = (SeekBar) dialog.findViewById(R.id.tanpura_volume_control);
+		SeekBar piano = dialog.findViewById(R.id.piano_volume_control);
+		SeekBar tanpura = dialog.findViewById(R.id.tanpura_volume_control);
 		assertEquals(100, piano.getProgress());
 		assertEquals(10, tanpura.getProgress());
 
