@@ -81,9 +81,7 @@ public class SelectRagaDialogFragment extends DialogFragment {
               }
             });
 
-    AlertDialog selectRagaDialog = builder.create();
-
-    return selectRagaDialog;
+    return builder.create();
   }
 
   @Override

@@ -247,7 +247,6 @@ public class SpottedSpiral extends View {
 			this.spiralCenterY
 		);
 		
-		int numSpots = maxSpiralAngleDegrees / 13;  
 		// One line segment per whole degree, 1891 points in all, starting from the center where r
 		// is 0.
 		for (int thetaDegrees = 0; thetaDegrees <= maxSpiralAngleDegrees; thetaDegrees++) {
@@ -295,20 +294,16 @@ public class SpottedSpiral extends View {
 	public int getMaximumPadding() {
 		// The largest padding is applied on every side by prepareSpiralPath, so the spiral stays
 		// centered.
-		int maxPadding = Math.max(getPaddingLeft(),	Math.max(getPaddingRight(),	Math.max(getPaddingTop(), getPaddingBottom())));
-
-		return maxPadding;
+		return Math.max(getPaddingLeft(),	Math.max(getPaddingRight(),	Math.max(getPaddingTop(), getPaddingBottom())));
 	}
 	
 	public Shader getRainbowShader() {
 		// Seven colors with null positions are spread evenly from the center to just past the
 		// outer radius, and CLAMP repeats violet beyond it.
-		final RadialGradient rainbowGradient = new RadialGradient(
+		return new RadialGradient(
 			spiralCenterX, spiralCenterY, maxSpiralRadius + 1, 
 			getRainbowColors(), getGradientStops(), TileMode.CLAMP
 		);
-
-		return rainbowGradient;
 	}
 
 	/**
